@@ -34,6 +34,13 @@ import rx.schedulers.Schedulers;
 public class ModelManager {
     private static final String TAG = ModelManager.class.getSimpleName();
 
+    /**
+     * The taxi server's address: the system property "taxi.server" when it is set, else the default.
+     */
+    public static String server(String defaultAddress) {
+        return System.getProperty("taxi.server", defaultAddress);
+    }
+
     // WORKERS
     private static JsonDataResponse processNetworkActionInMethodWithName(NetworkAction networkAction) throws Throwable {
         String methodName = ModelManager.class.getSimpleName() + "+" +
@@ -142,7 +149,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "location.get")
                         .build().toString())
                 .timeout(30000)
@@ -171,7 +178,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "location.getAddressByCoords")
                         .appendQueryParameter("latitude", "" + latitude)
                         .appendQueryParameter("longitude", "" + longitude)
@@ -196,7 +203,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "location.getAdressList")
                         .appendQueryParameter("search_str", searchQuery)
                         .build().toString())
@@ -231,7 +238,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "order.getPin")
                         .appendQueryParameter("phone", "8" + phone)
                         .build().toString())
@@ -261,7 +268,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "order.getPrice")
                         .appendQueryParameter("pin", user.pin)
                         .appendQueryParameter("phone", "8" + user.phone)
@@ -295,7 +302,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "order.create")
                         .appendQueryParameter("pin", user.pin)
                         .appendQueryParameter("phone", "8" + user.phone)
@@ -333,7 +340,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "order.getStatus")
                         .appendQueryParameter("phone", "8" + user.phone)
                         .appendQueryParameter("pin", user.pin)
@@ -358,7 +365,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "order.acceptOrder")
                         .appendQueryParameter("refid", order.refId)
                         .build().toString())
@@ -383,7 +390,7 @@ public class ModelManager {
         // Create action
         NetworkAction networkAction = NetworkAction.NetworkActionBuilder.newInstance()
                 .method("GET")
-                .url(Uri.parse("http://taxi-api.example/weborder/api.php").buildUpon()
+                .url(Uri.parse(server("http://taxi-api.example") + "/weborder/api.php").buildUpon()
                         .appendQueryParameter("action", "order.cancelOrder")
                         .appendQueryParameter("refid", order.refId)
                         .build().toString())

@@ -10,6 +10,8 @@ import java.security.SecureRandom;
 import java.util.Date;
 import java.util.List;
 
+import ru.galnorio.taxi306.managers.ModelManager;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Func1;
@@ -417,7 +419,7 @@ public class Order extends BaseModel {
     }
 
     public String getCarImageUrl() {
-        return "http://taxi-orders.example/weborder/create_order_carimage.php?refid=" + refId;
+        return ModelManager.server("http://taxi-orders.example") + "/weborder/create_order_carimage.php?refid=" + refId;
     }
 
     /**

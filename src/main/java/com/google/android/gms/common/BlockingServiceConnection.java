@@ -14,7 +14,7 @@ public class BlockingServiceConnection implements ServiceConnection {
 	/**
 	 * Receives every binder handed to onServiceConnected, in arrival order.
 	 */
-	private BlockingQueue<IBinder> binderQueue;
+	private BlockingQueue<IBinder> binderQueue = new java.util.concurrent.LinkedBlockingQueue<>();
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services maps (the versions the code calls are not served; it needs
+// the phone's Play services). Kept in this project's stubs/ folder. The map keeps markers and
+// camera but draws nothing.
+package com.google.android.gms.maps;
+
+/** Nothing is drawn, so the settings are ignored. */
+public class UiSettings {
+	public void setZoomControlsEnabled(boolean enabled) {
+	}
+
+	public void setAllGesturesEnabled(boolean enabled) {
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google Play services maps (the versions the code calls are not served; it needs
+// the phone's Play services). Kept in this project's stubs/ folder. The map keeps markers and
+// camera but draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	/** Midpoint of the corners. */
+	public LatLng getCenter() {
+		return new LatLng((southwest.latitude + northeast.latitude) / 2,
+				(southwest.longitude + northeast.longitude) / 2);
+	}
+
+	public static final class Builder {
+		private double south = 90, west = 180, north = -90, east = -180;
+
+		public Builder include(LatLng p) {
+			south = Math.min(south, p.latitude);
+			north = Math.max(north, p.latitude);
+			west = Math.min(west, p.longitude);
+			east = Math.max(east, p.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
+}
