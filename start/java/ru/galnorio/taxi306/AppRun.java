@@ -63,6 +63,16 @@ public class AppRun {
         runUntil(() -> false, ms);
     }
 
+    /** Closes every screen, top first, as leaving the app would. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (stopped.add(c)) c.pause().stop();
+            c.destroy();
+        }
+        stack.clear();
+    }
+
     private void open(Intent intent) {
         try {
             Class<? extends Activity> screen =

@@ -25,11 +25,9 @@ final class FastTimers extends Scheduler {
         return thread;
     });
 
-    /** Installs it once in this class loader, before RxJava's Schedulers are first used. */
+    /** Installs it, once in each class loader, before RxJava's Schedulers are first used. */
     static void install() {
-        if (!(RxJavaPlugins.getInstance().getSchedulersHook() instanceof Hook)) {
-            RxJavaPlugins.getInstance().registerSchedulersHook(new Hook());
-        }
+        RxJavaPlugins.getInstance().registerSchedulersHook(new Hook());
     }
 
     private static final class Hook extends RxJavaSchedulersHook {
