@@ -58,7 +58,7 @@ public class Model {
                 for (Field f : columns(type)) {
                     int i = c.getColumnIndexOrThrow(f.getAnnotation(Column.class).name());
                     Class t = f.getType();
-                    Object o = null;
+                    Object o;
                     if (t == double.class) o = c.getDouble(i);
                     else if (t == boolean.class) o = c.getInt(i) != 0;
                     else if (c.isNull(i)) o = null;
