@@ -425,7 +425,7 @@ public class MapActivity extends AppCompatActivity
      * Stores the session, posts REFRESH so the order fragments can re-read it, and redraws the
      * markers.
      */
-    final void refreshViews(Session session) {
+    public final void refreshViews(Session session) {
         this.session = session;
         EventBus.getDefault().post(new OrderEvent(OrderEvent.OrderEventType.REFRESH));
         updateMarkers();

@@ -22,6 +22,7 @@ import java.util.Date;
 import ru.galnorio.taxi306.R;
 import ru.galnorio.taxi306.activities.AddressSetupActivity;
 import ru.galnorio.taxi306.activities.ExtraSetupActivity;
+import ru.galnorio.taxi306.activities.MapActivity;
 import ru.galnorio.taxi306.managers.ViewManager;
 import ru.galnorio.taxi306.models.Order;
 import ru.galnorio.taxi306.models.Session;
@@ -187,7 +188,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener {
                 forTimeButton.setSelected(false);
                 session.order.forNow = true;
                 AppObservable.bindFragment(this, session.save())
-                        .subscribe(session -> refreshViews(session), e -> e.printStackTrace());
+                        .subscribe(session -> ((MapActivity) getActivity()).refreshViews(session), e -> e.printStackTrace());
                 break;
             case R.id.for_time_button:
                 forNowButton.setSelected(false);
@@ -204,7 +205,7 @@ public class NewOrderFragment extends Fragment implements View.OnClickListener {
                             session.order.forNow = false;
                             session.order.dateAndTime = timeStamp;
                             AppObservable.bindFragment(this, session.save())
-                                    .subscribe(session -> refreshViews(session), e -> e.printStackTrace());
+                                    .subscribe(session -> ((MapActivity) getActivity()).refreshViews(session), e -> e.printStackTrace());
                         },
                         () -> {
                             // On cancel the saved session is redrawn. This puts back the selection
