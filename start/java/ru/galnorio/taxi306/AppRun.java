@@ -63,10 +63,11 @@ public class AppRun {
         runUntil(() -> false, ms);
     }
 
-    /** Closes every screen, top first, as leaving the app would. */
+    /** Closes every screen, top first, as leaving the app by Back would. */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
+            c.get().finish();
             if (stopped.add(c)) c.pause().stop();
             c.destroy();
         }
@@ -85,19 +86,23 @@ public class AppRun {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        List<Intent> started = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                outside.add(next);
+            started.add(0, next); // the newest comes first
+        }
+        for (Intent intent : started) {
+            if (intent.getComponent() == null) {
+                outside.add(intent);
                 continue;
             }
-            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (ActivityController<? extends Activity> c : stack) c.get().finish();
             }
             if (!stack.isEmpty() && stopped.add(stack.get(stack.size() - 1))) {
                 stack.get(stack.size() - 1).pause().stop();
             }
-            open(next);
+            open(intent);
         }
         boolean topClosed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {

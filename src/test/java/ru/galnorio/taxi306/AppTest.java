@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.galnorio.taxi306.R;
 import ru.galnorio.taxi306.activities.MapActivity;
 import ru.galnorio.taxi306.activities.start.CityActivity;
+import ru.galnorio.taxi306.managers.ModelManager;
 import ru.galnorio.taxi306.models.City;
 import ru.galnorio.taxi306.models.Session;
 import ru.galnorio.taxi306.utils.StateHandler;
@@ -49,17 +50,18 @@ public abstract class AppTest {
     @After
     public void closeScreens() {
         if (run != null) run.close();
+        System.setProperty("taxi.server", server.url());
     }
 
     protected static Session session() {
         return Session.load().toBlocking().single();
     }
 
-    /** A user who has signed up (phone, PIN confirmed) and lives in the given city. */
+    /** A user who has signed up (phone, the server's PIN confirmed) and lives in the given city. */
     protected static Session signedUp(String cityName) {
         Session session = session();
         session.user.phone = "9001234567";
-        session.user.pin = "1234";
+        session.user.pin = ModelManager.getPin(session.user.phone).toBlocking().single();
         session.user.city = City.findOrCreateObservable(cityName, 47.2357, 39.7015).toBlocking().single();
         session.save().toBlocking().single();
         StateHandler.setPinOk(RuntimeEnvironment.getApplication(), true);

@@ -2,7 +2,6 @@ package ru.galnorio.taxi306.managers;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.OutputStream;
@@ -18,11 +17,6 @@ import static org.junit.Assert.fail;
 public class ModelManagerTest extends AppTest {
     private int code;
     private String body;
-
-    @After
-    public void restoreServer() {
-        System.setProperty("taxi.server", server.url());
-    }
 
     @Test
     public void faultsForConnectionResponseJsonAndStatus() throws Exception {

@@ -59,14 +59,10 @@ public class PinReceiptActivityTest extends AppTest {
             closed = socket.getLocalPort();
         }
         System.setProperty("taxi.server", "http://127.0.0.1:" + closed);
-        try {
-            ((EditText) screen.findViewById(R.id.phone_EditText)).setText("9001234567");
-            click(screen, R.id.button);
-            String tryAgain = getApplication().getString(R.string.pin_receipt__error_occurred_try_again);
-            assertTrue(run.runUntil(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()), 5000));
-        } finally {
-            System.setProperty("taxi.server", server.url());
-        }
+        ((EditText) screen.findViewById(R.id.phone_EditText)).setText("9001234567");
+        click(screen, R.id.button);
+        String tryAgain = getApplication().getString(R.string.pin_receipt__error_occurred_try_again);
+        assertTrue(run.runUntil(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertSame(screen, run.top());
     }
 }
