@@ -2,6 +2,9 @@ package ru.galnorio.taxi306;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -87,5 +90,19 @@ public abstract class AppTest {
 
     protected static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** The text of the TextView with this id in the screen (an Activity) or the view. */
+    protected static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The map's order page with this title (R.string.new_order__taxi_order ...). */
+    protected static View page(MapActivity map, int title) {
+        ViewPager pager = map.findViewById(R.id.pager);
+        for (int i = 0; ; i++) {
+            if (map.getString(title).equals(text(pager.getChildAt(i), R.id.title_text))) return pager.getChildAt(i);
+        }
     }
 }

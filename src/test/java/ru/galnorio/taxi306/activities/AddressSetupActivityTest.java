@@ -1,11 +1,8 @@
 package ru.galnorio.taxi306.activities;
 
-import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -22,21 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class AddressSetupActivityTest extends AppTest {
-
-    private static View taxiPage(MapActivity map) {
-        ViewPager pager = map.findViewById(R.id.pager);
-        for (int i = 0; ; i++) {
-            if (map.getString(R.string.new_order__taxi_order).equals(text(pager.getChildAt(i), R.id.title_text))) return pager.getChildAt(i);
-        }
-    }
-
-    private static View view(Object in, int id) {
-        return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-    }
-
-    private static String text(Object in, int id) {
-        return ((TextView) view(in, id)).getText().toString();
-    }
 
     private static List<Object> rows(AddressSetupActivity screen) {
         ListView list = screen.findViewById(R.id.addresses_ListView);
@@ -58,7 +40,7 @@ public class AddressSetupActivityTest extends AppTest {
         located.user.longitude = 39.6124;
         located.save().toBlocking().single();
         MapActivity map = openMap();
-        View taxi = taxiPage(map);
+        View taxi = page(map, R.string.new_order__taxi_order);
 
         // from: the address at the user's location is offered
         taxi.findViewById(R.id.from_button).performClick();

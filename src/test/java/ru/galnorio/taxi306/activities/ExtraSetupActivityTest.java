@@ -1,11 +1,9 @@
 package ru.galnorio.taxi306.activities;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -22,16 +20,8 @@ public class ExtraSetupActivityTest extends AppTest {
 
     private View taxi;
 
-    private static View view(Object in, int id) {
-        return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-    }
-
-    private static String text(Object in, int id) {
-        return ((TextView) view(in, id)).getText().toString();
-    }
-
-    private static int shown(Object in, int id) {
-        return view(in, id).getVisibility();
+    private static int shown(Activity in, int id) {
+        return in.findViewById(id).getVisibility();
     }
 
     /** The map with an order from Малиновского 3 to Красноармейская 64 (8.3 km), priced; then the extras. */
@@ -43,11 +33,7 @@ public class ExtraSetupActivityTest extends AppTest {
         session.order.toAddress.house = "64";
         session.save().toBlocking().single();
         MapActivity map = openMap();
-        ViewPager pager = map.findViewById(R.id.pager);
-        for (int i = 0; taxi == null; i++) {
-            View page = pager.getChildAt(i);
-            if (map.getString(R.string.new_order__taxi_order).equals(text(page, R.id.title_text))) taxi = page;
-        }
+        taxi = page(map, R.string.new_order__taxi_order);
         assertTrue(run.runUntil(() -> "224 руб.".equals(text(taxi, R.id.price_TextView)), 3000));
         taxi.findViewById(R.id.extra_button).performClick();
         ExtraSetupActivity extras = run.waitFor(ExtraSetupActivity.class, 3000);

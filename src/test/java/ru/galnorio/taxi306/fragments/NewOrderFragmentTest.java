@@ -2,7 +2,6 @@ package ru.galnorio.taxi306.fragments;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,17 +26,6 @@ import static org.junit.Assert.assertTrue;
 public class NewOrderFragmentTest extends AppTest {
 
     /** The pager's page showing the given title. */
-    private static View page(MapActivity map, int title) {
-        ViewPager pager = map.findViewById(R.id.pager);
-        for (int i = 0; ; i++) {
-            if (map.getString(title).equals(text(pager.getChildAt(i), R.id.title_text))) return pager.getChildAt(i);
-        }
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void eachPageShowsItsTypeAndSwipingSavesTheType() {
         MapActivity map = openMap();
