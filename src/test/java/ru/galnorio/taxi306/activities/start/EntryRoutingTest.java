@@ -75,7 +75,6 @@ public class EntryRoutingTest extends AppTest {
     @Test
     public void savedOrderIsKeptUntilTaximeterThenFinishedIntoHistory() {
         Session s = signedUp(ROSTOV);
-        s.user.pin = ModelManager.getPin(s.user.phone).toBlocking().single();
         s.order.newRefId();
         s.order.fromAddress.street = "Пушкинская";
         s.order.fromAddress.house = "10";
