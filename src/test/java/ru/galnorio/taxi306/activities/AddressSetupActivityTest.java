@@ -4,11 +4,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import ru.galnorio.taxi306.AppTest;
 import ru.galnorio.taxi306.R;
@@ -74,5 +78,12 @@ public class AddressSetupActivityTest extends AppTest {
         Order order = session().order;
         assertEquals("2", order.fromAddress.entrance);
         assertEquals("Красноармейская", order.toAddress.street);
+
+        // placing sends them: the server keeps the order with its pickup street
+        click(map, R.id.main_button);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(run.runUntil(() -> session().order.status == Order.Status.SearchCars, 5000));
+        Object placed = ((Map<?, ?>) ReflectionHelpers.getField(server, "orders")).get(session().order.refId);
+        assertEquals("Малиновского", ReflectionHelpers.getField(placed, "street"));
     }
 }
