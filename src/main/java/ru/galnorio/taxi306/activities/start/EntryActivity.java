@@ -181,7 +181,7 @@ public class EntryActivity extends AppCompatActivity {
         AppObservable.bindActivity(this, ModelManager.getCity(this, session.user.latitude, session.user.longitude)).subscribe(city -> {
             // A city other than the stored one is saved with the session and the city list is
             // shown; the same city opens the map.
-            if (!city.name.equalsIgnoreCase(session.user.city.name)) {
+            if (session.user.city == null || !city.name.equalsIgnoreCase(session.user.city.name)) {
                 session.user.city = city;
                 AppObservable.bindActivity(this, city.saveObservable().flatMap(savedCity -> session.save())).subscribe(s -> getAvailableCitiesAndShowCityActivity(), throwable -> throwable.printStackTrace());
             } else {

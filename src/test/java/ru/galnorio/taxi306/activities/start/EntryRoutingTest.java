@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -119,9 +120,18 @@ public class EntryRoutingTest extends AppTest {
 
     @Test
     public void fixInStoredCityOpensMapElseCityIsStoredAndListShown() {
-        signedUp(ROSTOV);
+        Session s = signedUp(ROSTOV); // first start: no city stored yet, the located one is stored and preselected
+        s.user.city = null;
+        s.save().toBlocking().single();
         gps(true);
-        CityGeocoder.locality = "Ростов-на-Дону";
+        CityGeocoder.locality = "Азов";
+        startWithFix();
+        Spinner spinner = run.waitFor(CityActivity.class, 5000).findViewById(R.id.cities_Spinner);
+        assertTrue(run.runUntil(() -> "АЗОВ".equalsIgnoreCase((String) spinner.getSelectedItem()), 2000));
+        assertEquals("Азов", session().user.city.name);
+
+        run.close(); // next start the fix lies in the stored city
+        CityGeocoder.locality = "АЗОВ";
         startWithFix();
         run.waitFor(MapActivity.class, 5000);
 
