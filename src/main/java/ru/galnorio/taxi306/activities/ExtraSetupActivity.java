@@ -121,6 +121,8 @@ public class ExtraSetupActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Loaded once; back from the info screen the unsaved edits stay.
+        if (session != null) return;
 
         // Stays disabled until refreshViews has stored the loaded session. onSaveButtonClick
         // writes into that session.

@@ -158,8 +158,8 @@ public class MapActivity extends AppCompatActivity
 
         refuseButton.setOnClickListener(v -> DialogsUtils.cancelOrderDialog(this, () -> deleteOrder()));
         cancelBigButton.setOnClickListener(v -> DialogsUtils.cancelOrderDialog(this, () -> deleteOrder()));
-        // session is set only after Session.load() completes in onResume.
-        mainButton.setOnClickListener(v -> DialogsUtils.createOrderDialog(this, session.order, () -> createOrder()));
+        // session is set only after Session.load() completes in onResume; a tap before that does nothing.
+        mainButton.setOnClickListener(v -> { if (session != null) DialogsUtils.createOrderDialog(this, session.order, () -> createOrder()); });
 
         // The car and its phone numbers exist once a car is assigned. These buttons are shown only
         // in the CarFound state.
@@ -234,6 +234,9 @@ public class MapActivity extends AppCompatActivity
         // here so no location arrives while paused.
         if(locationSubscription != null) locationSubscription.unsubscribe();
         SensorManager.getManager().stopUpdatingLocation();
+        // The timers stop too; resetViews starts them again on the next resume.
+        stopOrderStatusUpdating();
+        stopTimeUpdating();
     }
 
     /**

@@ -20,6 +20,7 @@ import ru.galnorio.taxi306.adapter.OrderHistoryAdapter;
 import ru.galnorio.taxi306.models.Order;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.app.AppObservable;
 
 /**
@@ -29,6 +30,7 @@ public class OrdersListFragment extends Fragment {
     @InjectView(R.id.recycle_view) RecyclerView recycleView;
 
     private OrderListType type;
+    private Subscription subscription;
 
 
     public enum OrderListType {
@@ -89,7 +91,7 @@ public class OrdersListFragment extends Fragment {
 
         // The orders are queried each time the view is created, so a recreated view loads fresh
         // data.
-        AppObservable.bindFragment(this, getObservable())
+        subscription = AppObservable.bindFragment(this, getObservable())
                 .subscribe(orders -> updateAdapter(orders),
                         e -> e.printStackTrace());
 
@@ -99,6 +101,7 @@ public class OrdersListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        subscription.unsubscribe();
         ButterKnife.reset(this);
     }
 

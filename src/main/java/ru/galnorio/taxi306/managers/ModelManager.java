@@ -113,7 +113,7 @@ public class ModelManager {
                                     subscriber.onNext(city);
                                     subscriber.onCompleted();
                                 },
-                                throwable -> throwable.printStackTrace());
+                                throwable -> subscriber.onError(throwable));
             } catch (IOException e) {
                 subscriber.onError(e);
             }

@@ -3,6 +3,7 @@ package ru.galnorio.taxi306.managers;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -76,12 +77,12 @@ public final class NetworkAction {
 	}
 		
 	public static class NetworkActionBuilder {
-		private String method = "";
+		private String method = "GET";
 		private String url = "";
 		/**
 		 * act() passes this to both setConnectTimeout and setReadTimeout, which take milliseconds.
 		 */
-		private int timeout = 60;
+		private int timeout = 60000;
 		private String gnConnection = null;
 		private String rqAccept = null;
 		private String rqCookie = null;
@@ -216,7 +217,8 @@ public final class NetworkAction {
 			BufferedReader in = new BufferedReader(
 				new InputStreamReader(
 					this.rsCode / 100 == 4 || this.rsCode / 100 == 5
-						? urlConnection.getErrorStream()
+						// an error answer without a body has no error stream
+						? (urlConnection.getErrorStream() != null ? urlConnection.getErrorStream() : new ByteArrayInputStream(new byte[0]))
 						: urlConnection.getInputStream()
 				)
 			);

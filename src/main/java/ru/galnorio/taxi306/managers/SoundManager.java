@@ -39,8 +39,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 							.build()).setMaxStreams(2).build();
 		} else {
 			sp = new SoundPool(2, AudioManager.STREAM_ALARM, 0);
-			sp.setOnLoadCompleteListener(this);
 		}
+		sp.setOnLoadCompleteListener(this);
 		soundIdBeep = sp.load(context, R.raw.snd_accept, 1);
 		Log.d(TAG, "soundIdBeep = " + soundIdBeep);
 		vibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -43,10 +43,10 @@ public class City extends BaseModel implements CustomMapFragment.WithLocation {
      */
     public static Observable<City> findOrCreateObservable(JSONObject jsonObject) {
         // A missing name gives "" and is mapped to the default city below. Missing coordinates
-        // give NaN, which haveLocation() treats as present because NaN != 0.
+        // give 0, which haveLocation() treats as absent.
         String name = jsonObject.optString("name");
-        Double latitude = jsonObject.optDouble("latitude");
-        Double longitude = jsonObject.optDouble("longitude");
+        Double latitude = jsonObject.optDouble("latitude", 0);
+        Double longitude = jsonObject.optDouble("longitude", 0);
 
         return findOrCreateObservable(name, latitude, longitude);
     }

@@ -350,7 +350,7 @@ public class DialogsUtils {
             timePicker.setCurrentHour(orderCalendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(orderCalendar.get(Calendar.MINUTE));
 
-            timePicker.setOnTimeChangedListener((picker, hourOfDay, minute) -> {
+            TimePicker.OnTimeChangedListener clampToday = (picker, hourOfDay, minute) -> {
                 if (todayRadioButton.isChecked()) {
 
                     // Orders for today can't be set earlier than 15 minutes from now
@@ -389,7 +389,11 @@ public class DialogsUtils {
                 }
 
 
-            });
+            };
+            timePicker.setOnTimeChangedListener(clampToday);
+            // Back to today, the time shown is checked again.
+            todayRadioButton.setOnCheckedChangeListener((button, isChecked) ->
+                    clampToday.onTimeChanged(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
         }
 
         return materialDialog;

@@ -60,6 +60,10 @@ public class ExtraSetupActivityTest extends AppTest {
         click(extras, R.id.withConditioner_CheckBox);
         click(extras, R.id.withBigTrunk_CheckBox);
         ((EditText) extras.findViewById(R.id.et_comment)).setText("Второй подъезд");
+        click(extras, R.id.info_button); // a look at the info screen keeps the edits
+        click(run.waitFor(InfoActivity.class, 3000), R.id.back_button);
+        run.waitFor(ExtraSetupActivity.class, 3000);
+        run.runFor(300);
         click(extras, R.id.save_button);
         run.waitFor(MapActivity.class, 3000);
 

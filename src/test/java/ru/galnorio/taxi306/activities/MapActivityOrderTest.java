@@ -92,6 +92,14 @@ public class MapActivityOrderTest extends AppTest {
                 .findFragmentById(R.id.overlay_container) instanceof DoingOrderFragment, 3000));
         assertEquals(text(R.string.map__create_order_sms_alert_message), content());
         assertFalse(map.findViewById(R.id.main_button).isShown());
+
+        // no status is polled while another screen is in front, and polling goes on back on the map
+        click(map, R.id.info_button);
+        InfoActivity info = run.waitFor(InfoActivity.class, 3000);
+        run.runFor(1500);
+        assertEquals(Order.Status.SearchCars, session().order.status);
+        click(info, R.id.back_button);
+        assertTrue(run.runUntil(() -> session().order.status != Order.Status.SearchCars, 3000));
     }
 
     /** The row of CARS whose number the car's details show, if any. */

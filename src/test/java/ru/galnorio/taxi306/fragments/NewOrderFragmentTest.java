@@ -71,6 +71,14 @@ public class NewOrderFragmentTest extends AppTest {
         if (earliest.get(Calendar.DATE) == now.get(Calendar.DATE)) { // from 23:45 on no time today is too soon
             assertEquals(earliest.get(Calendar.HOUR_OF_DAY), (int) picker.getCurrentHour());
             assertEquals(earliest.get(Calendar.MINUTE), (int) picker.getCurrentMinute());
+            // that time tomorrow is kept, and back to today it snaps again
+            dialog.getCustomView().findViewById(R.id.tomorrow_button).performClick();
+            picker.setCurrentMinute(now.get(Calendar.MINUTE));
+            picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
+            assertEquals(now.get(Calendar.MINUTE), (int) picker.getCurrentMinute());
+            dialog.getCustomView().findViewById(R.id.today_button).performClick();
+            assertEquals(earliest.get(Calendar.HOUR_OF_DAY), (int) picker.getCurrentHour());
+            assertEquals(earliest.get(Calendar.MINUTE), (int) picker.getCurrentMinute());
         }
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         run.runFor(200);

@@ -23,7 +23,7 @@ public class ModelManagerTest extends AppTest {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/weborder/api.php", ex -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(code, bytes.length);
+            ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
             }
@@ -33,6 +33,7 @@ public class ModelManagerTest extends AppTest {
         System.setProperty("taxi.server", url);
         try {
             assertEquals("BAD_RESPONSE", fault(500, "{\"status\":\"success\",\"message\":\"\",\"data\":[]}"));
+            assertEquals("BAD_RESPONSE", fault(503, "")); // an error status without a body
             assertEquals("BAD_JSON", fault(200, "<html>not json</html>"));
             assertEquals("BAD_STATUS", fault(200, "{\"status\":\"error\",\"message\":\"no\",\"data\":[]}"));
         } finally {

@@ -159,6 +159,8 @@ public class EntryActivity extends AppCompatActivity {
                                 session.user.latitude = gpsEvent.location.getLatitude();
                                 session.user.longitude = gpsEvent.location.getLongitude();
                                 getCityByPoint();
+                            } else {
+                                getAvailableCitiesAndShowCityActivity();
                             }
                             break;
                         case GPS_DISABLED:
@@ -183,7 +185,10 @@ public class EntryActivity extends AppCompatActivity {
             // shown; the same city opens the map.
             if (session.user.city == null || !city.name.equalsIgnoreCase(session.user.city.name)) {
                 session.user.city = city;
-                AppObservable.bindActivity(this, city.saveObservable().flatMap(savedCity -> session.save())).subscribe(s -> getAvailableCitiesAndShowCityActivity(), throwable -> throwable.printStackTrace());
+                AppObservable.bindActivity(this, city.saveObservable().flatMap(savedCity -> session.save())).subscribe(s -> getAvailableCitiesAndShowCityActivity(), throwable -> {
+                    throwable.printStackTrace();
+                    getAvailableCitiesAndShowCityActivity();
+                });
             } else {
                 cityChecked = 2;
                 openNextActivity();
@@ -195,13 +200,17 @@ public class EntryActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores every available city before showing the city list; if the list cannot be fetched, the
-     * map is opened instead.
+     * Stores every available city before showing the city list; if the list cannot be fetched or
+     * stored, the map is opened instead.
      */
     final void getAvailableCitiesAndShowCityActivity() {
         AppObservable.bindActivity(this, ModelManager.getAvailableCities()).subscribe(cities -> AppObservable
                 .bindActivity(this, Observable.from(cities).flatMap(city -> city.saveObservable()).toList()).subscribe(baseModels -> {
                     cityChecked = 1;
+                    openNextActivity();
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    cityChecked = 2;
                     openNextActivity();
                 }), throwable -> {
             throwable.printStackTrace();

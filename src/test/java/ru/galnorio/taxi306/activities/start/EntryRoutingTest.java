@@ -173,7 +173,12 @@ public class EntryRoutingTest extends AppTest {
     @Test
     public void gpsOffAnsweredNoShowsCityList() {
         signedUp(ROSTOV);
+        gps(true); // a fix that arrives just as GPS is switched off: the city list as well
+        startWithFix();
         gps(false);
+        run.waitFor(CityActivity.class, 3000);
+
+        run.close();
         run = AppRun.start();
         assertTrue(run.runUntil(() -> dialog() != null, 3000));
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
