@@ -204,15 +204,11 @@ public class EntryActivity extends AppCompatActivity {
      * stored, the map is opened instead.
      */
     final void getAvailableCitiesAndShowCityActivity() {
-        AppObservable.bindActivity(this, ModelManager.getAvailableCities()).subscribe(cities -> AppObservable
-                .bindActivity(this, Observable.from(cities).flatMap(city -> city.saveObservable()).toList()).subscribe(baseModels -> {
+        AppObservable.bindActivity(this, ModelManager.getAvailableCities()
+                .flatMap(cities -> Observable.from(cities).flatMap(city -> city.saveObservable()).toList())).subscribe(baseModels -> {
                     cityChecked = 1;
                     openNextActivity();
                 }, throwable -> {
-                    throwable.printStackTrace();
-                    cityChecked = 2;
-                    openNextActivity();
-                }), throwable -> {
             throwable.printStackTrace();
             cityChecked = 2;
             openNextActivity();
