@@ -254,12 +254,12 @@ public class MapActivity extends AppCompatActivity
         AppObservable.bindActivity(this, ModelManager.createOrder(session.order, session.user))
                 .subscribe(orderNumber -> {
                     session.order.status = Order.Status.SearchCars;
-                    DialogsUtils.crateOrderSMSDialog(this);
+                    DialogsUtils.createOrderSMSDialog(this);
                     AppObservable.bindActivity(this, session.save())
                             .subscribe(this::resetViews
                                         , Throwable::printStackTrace);
                 }, throwable -> {
-                    DialogsUtils.crateOrderErrorDialog(this);
+                    DialogsUtils.createOrderErrorDialog(this);
                 });
 	}
 

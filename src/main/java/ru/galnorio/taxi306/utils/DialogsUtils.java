@@ -84,7 +84,7 @@ public class DialogsUtils {
                 .show();
     }
 
-    public static MaterialDialog crateOrderSMSDialog(Context context) {
+    public static MaterialDialog createOrderSMSDialog(Context context) {
         return new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
 
@@ -98,7 +98,7 @@ public class DialogsUtils {
                 .show();
     }
 
-    public static MaterialDialog crateOrderErrorDialog(Context context) {
+    public static MaterialDialog createOrderErrorDialog(Context context) {
         return new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
 
