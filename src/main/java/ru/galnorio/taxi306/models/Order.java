@@ -338,16 +338,16 @@ public class Order extends BaseModel {
 
     /**
      * Unknown categories keep the initial 8 or 6, the same as COMFORT without conditioner.
-     * BUSINESS and URGENTLY ignore withT and give the same ID either way.
+     * BUSINESS and URGENTLY ignore withTaximeter and give the same ID either way.
      */
-    private int getTaxiOptionId(boolean withT) {
+    private int getTaxiOptionId(boolean withTaximeter) {
 
-        int optionId = withT ? 8 : 6;
+        int optionId = withTaximeter ? 8 : 6;
 
         switch (category) {
             case "ECONOMICAL":
                 if (withConditioner) {
-                    if (withT) {
+                    if (withTaximeter) {
                         // Эконом с кондиционером с таксометром
                         optionId = 41;
                     } else {
@@ -355,7 +355,7 @@ public class Order extends BaseModel {
                         optionId = 40;
                     }
                 } else {
-                    if (withT) {
+                    if (withTaximeter) {
                         // Эконом с таксометром
                         optionId = 33;
                     } else {
@@ -366,7 +366,7 @@ public class Order extends BaseModel {
                 break;
             case "COMFORT":
                 if (withConditioner) {
-                    if (withT) {
+                    if (withTaximeter) {
                         // Cтандарт с кондиционером с таксометром
                         optionId = 39;
                     } else {
@@ -374,7 +374,7 @@ public class Order extends BaseModel {
                         optionId = 38;
                     }
                 } else {
-                    if (withT) {
+                    if (withTaximeter) {
                         // Cтандарт с таксометром
                         optionId = 8;
                     } else {
@@ -412,10 +412,7 @@ public class Order extends BaseModel {
      * Price lookups always use the no-taximeter variant, regardless of the price field.
      */
     public int getOptionIdForPrice() {
-
-        int optionId = getTaxiOptionId(false);
-
-        return optionId;
+        return getTaxiOptionId(false);
     }
 
     public String getCarImageUrl() {
