@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +57,7 @@ public class ModelManager {
                     build().
                     toFaultException();
         }
-        if (networkAction.rsCode != 200) {
+        if (networkAction.rsCode != HttpURLConnection.HTTP_OK) {
             throw Fault.FaultBuilder.
                     newInstance("ModelManager", "BAD_RESPONSE").
                     message(methodName + " FAIL!").
@@ -134,9 +135,8 @@ public class ModelManager {
                     subscriber.onNext(null);
                     subscriber.onCompleted();
                 } else {
-                    Address address1 = addresses.get(0);
-                    LatLng p1 = new LatLng(address1.getLatitude(), address1.getLongitude());
-                    subscriber.onNext(p1);
+                    Address found = addresses.get(0);
+                    subscriber.onNext(new LatLng(found.getLatitude(), found.getLongitude()));
                     subscriber.onCompleted();
                 }
             } catch (IOException e) {

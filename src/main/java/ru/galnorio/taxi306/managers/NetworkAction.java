@@ -63,17 +63,17 @@ public final class NetworkAction {
 		return faults.size() > 0 ? faults.get(0) : null;
 	}
 
-	private NetworkAction(final NetworkActionBuilder NetworkActionBuilder) {
-		this.method = NetworkActionBuilder.method;
-		this.url = NetworkActionBuilder.url;
-		this.timeout = NetworkActionBuilder.timeout;
-		this.gnConnection = NetworkActionBuilder.gnConnection;
-		this.rqAccept = NetworkActionBuilder.rqAccept;
-		this.rqCookie = NetworkActionBuilder.rqCookie;
-		this.rqUserAgent = NetworkActionBuilder.rqUserAgent;
-		this.rqeContentType = NetworkActionBuilder.rqeContentType;
-		this.rqeContentLength = NetworkActionBuilder.rqeContentLength;
-		this.rqBody = NetworkActionBuilder.rqBody;
+	private NetworkAction(final NetworkActionBuilder builder) {
+		this.method = builder.method;
+		this.url = builder.url;
+		this.timeout = builder.timeout;
+		this.gnConnection = builder.gnConnection;
+		this.rqAccept = builder.rqAccept;
+		this.rqCookie = builder.rqCookie;
+		this.rqUserAgent = builder.rqUserAgent;
+		this.rqeContentType = builder.rqeContentType;
+		this.rqeContentLength = builder.rqeContentLength;
+		this.rqBody = builder.rqBody;
 	}
 		
 	public static class NetworkActionBuilder {
