@@ -142,7 +142,7 @@ public class MapActivity extends AppCompatActivity
         // layout resource, and it forwards page changes to this activity. Otherwise the pager
         // reports them directly. Its height is 16dp with 4dp top and bottom margins, converted to
         // pixels: at density 2.0 that is 32px and 8px.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             XmlPullParser appAttrParser = getResources().getLayout(R.layout.a_indicator);
             AttributeSet appAttrSet = Xml.asAttributeSet(appAttrParser);
             indicator = new CircleIndicator(this, appAttrSet);
@@ -277,7 +277,7 @@ public class MapActivity extends AppCompatActivity
                                                     .subscribe(this::resetViews
                             , Throwable::printStackTrace);
 
-                    if (orderConfirmed == false
+                    if (!orderConfirmed
                             && session.order.status.statusCode() == Order.StatusCode.Confirm) {
                         AppObservable.bindActivity(this, ModelManager.confirmOrder(session.order).retry(3))
                                 .subscribe(result -> {
@@ -351,7 +351,7 @@ public class MapActivity extends AppCompatActivity
                 if(indicator != null) indicator.setVisibility(View.VISIBLE);
                 // The history button only applies to taxi orders. INVISIBLE keeps its layout space
                 // so the other views do not shift.
-                switch ((typeSelected)) {
+                switch (typeSelected) {
                     case TAXI:
                         prevOrdersButton.setVisibility(View.VISIBLE);
                         break;
@@ -636,7 +636,7 @@ public class MapActivity extends AppCompatActivity
         // selected type.
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
-                switch ((typeSelected)) {
+                switch (typeSelected) {
                     case TAXI:
                         prevOrdersButton.setVisibility(View.VISIBLE);
                         break;

@@ -32,7 +32,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 	@SuppressWarnings("deprecation")
 	public SoundManager(Context context) {
 		//SoundPool constructor is deprecated. Need update
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			sp = new SoundPool.Builder()
 					.setAudioAttributes(new AudioAttributes.Builder()
 							.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
