@@ -130,16 +130,16 @@ public class ExtraSetupActivity extends AppCompatActivity {
 
         // Binding to the activity delivers the loaded session to this activity. On a load error
         // the trace is only printed and save stays disabled.
-        AppObservable.bindActivity(this, Session.load()).subscribe(new Action1() {
+        AppObservable.bindActivity(this, Session.load()).subscribe(new Action1<Session>() {
                     @Override
-                    public void call(Object session) {
-                        refreshViews((Session) session);
+                    public void call(Session session) {
+                        refreshViews(session);
                     }
                 },
-                new Action1() {
+                new Action1<Throwable>() {
                     @Override
-                    public void call(Object o) {
-                        ((Throwable)o).printStackTrace();
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
                     }
                 });
     }
@@ -168,16 +168,16 @@ public class ExtraSetupActivity extends AppCompatActivity {
         session.order.withChildSeat = withChildSeatCheckBox.isChecked();
         session.order.comment = etComment.getText().toString();
 
-        AppObservable.bindActivity(this, session.save()).subscribe(new Action1() {
+        AppObservable.bindActivity(this, session.save()).subscribe(new Action1<Session>() {
                     @Override
-                    public void call(Object o) {
+                    public void call(Session session) {
                         ViewManager.showPreviousActivity(ExtraSetupActivity.this);
                     }
                 },
-                new Action1() {
+                new Action1<Throwable>() {
                     @Override
-                    public void call(Object o) {
-                        ((Throwable)o).printStackTrace();
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
                     }
                 });
     }
