@@ -37,8 +37,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 			});
 		}
 
-		public void setup(Order _order, boolean selected) {
-			order = _order;
+		public void setup(Order order, boolean selected) {
+			this.order = order;
 
 			view.setBackgroundResource(selected
 					? R.drawable.view_with_round_corners_gray

@@ -35,8 +35,7 @@ public class CustomMapFragment extends SupportMapFragment implements GoogleMap.O
 	private final List<Pair<String, Marker>> taggedMarkers = new ArrayList<>();
 
 	public static CustomMapFragment newInstance() {
-		CustomMapFragment fragment = new CustomMapFragment();
-		return fragment;
+		return new CustomMapFragment();
 	}
 
 	@Override

@@ -87,8 +87,7 @@ public class PinConfirmationActivity extends AppCompatActivity {
             StateHandler.setPinOk(this, true);
             ViewManager.showActivity(this, EntryActivity.class);
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.pin_confirmation__wrong_pin_code), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), getString(R.string.pin_confirmation__wrong_pin_code), Toast.LENGTH_LONG).show();
         }
     }
 

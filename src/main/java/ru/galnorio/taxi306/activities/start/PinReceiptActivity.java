@@ -145,8 +145,7 @@ public class PinReceiptActivity extends AppCompatActivity {
                         }
                     });
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.pin_receipt__invalid_input_format), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), getString(R.string.pin_receipt__invalid_input_format), Toast.LENGTH_LONG).show();
         }
     }
 
